@@ -64,12 +64,12 @@ public class WallpaperStart {
 		return texts;
 	}
 
-	/** Runs the main looper until the download has drawn its last percentage. */
+	/** Runs the main looper until the download has drawn its end: finished or 999%. */
 	public static List<String> awaitDownload(WallpaperService.Engine engine) throws InterruptedException {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> texts = texts(engine);
-			if (texts.contains("100%") || texts.contains("999%"))
+			if (texts.contains(RuntimeEnvironment.getApplication().getString(R.string.file_download_finished)) || texts.contains("999%"))
 				return texts;
 			Thread.sleep(10);
 		}
