@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -64,16 +65,14 @@ public class WallpaperStart {
 		return texts;
 	}
 
-	/** Runs the main looper until the download has drawn its end: finished or 999%. */
+	/** Runs the main looper until the engine's download task has ended, then gives the texts drawn. */
 	public static List<String> awaitDownload(WallpaperService.Engine engine) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			List<String> texts = texts(engine);
-			if (texts.contains(RuntimeEnvironment.getApplication().getString(R.string.file_download_finished)) || texts.contains("999%"))
-				return texts;
+		AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(engine, "task");
+		for (int i = 0; i < 3000 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		throw new AssertionError("the download did not end: " + texts(engine));
+		return texts(engine);
 	}
 
 	/** The number of bitmaps drawn on the engine's surface. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.oblevia.mountainsfree.WallpaperStart.attach;
 import static pl.oblevia.mountainsfree.WallpaperStart.awaitDownload;
 import static pl.oblevia.mountainsfree.WallpaperStart.framesDrawn;
-import static pl.oblevia.mountainsfree.WallpaperStart.texts;
 
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -145,10 +143,7 @@ public class MountainsWallpaperServiceTest {
 
 		DownloadTask task = ReflectionHelpers.getField(engine, "task");
 		assertTrue(task.isCancelled());
-		while (task.getStatus() != AsyncTask.Status.FINISHED) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(texts(engine).contains(service.getString(R.string.file_download_finished)));
+		awaitDownload(engine);
+		assertFalse((Boolean) ReflectionHelpers.getField(engine, "filesOnDevice"));
 	}
 }
