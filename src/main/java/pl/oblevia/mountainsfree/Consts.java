@@ -101,9 +101,8 @@ public class Consts {
 			if (resolutionFolders.get(test) != null){
 				return resolutionFolders.get(test);
 			} else {
-				// After the swap, height is the first coordinate, and that is where the bar height
-				// is added.
-				test = new Point(height + dp, width);
+				// After the swap, width is the long side, and that is where the bar height is added.
+				test = new Point(height, width + dp);
 				if (resolutionFolders.get(test) != null)
     				return resolutionFolders.get(test);
 			}

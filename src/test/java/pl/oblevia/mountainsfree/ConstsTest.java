@@ -16,7 +16,7 @@ public class ConstsTest {
 				{ "w540dp-h960dp", "540x960" }, // exact
 				{ "w720dp-h1232dp", "720x1280" }, // plus the 48dp bar
 				{ "w960dp-h540dp-land", "540x960" }, // landscape swapped
-				{ "w1280dp-h752dp-land", "800x1280" }, // landscape plus the bar
+				{ "w1232dp-h800dp-land", "800x1280" }, // landscape plus the bar on the long side
 				{ "w500dp-h500dp", "480x800" } }; // anything else
 		for (String[] c : cases) {
 			RuntimeEnvironment.setQualifiers(c[0]);
