@@ -6,10 +6,12 @@ import com.github.bellatix.core.tasks.IgnitedAsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -64,7 +66,8 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
 	}
 
 	/**
-	 * Stops at the first file that fails and returns false. Files written before it stay on disk.
+	 * Stops at the first file that fails, or that the server answers with an error status, and
+	 * returns false. Files written before it stay on disk.
 	 * A new client is made for each file.
 	 */
 	private Boolean downloadFile(Context context, ArrayList<String> downloadImagePaths, ArrayList<String> downloadImageNames) {
@@ -78,6 +81,8 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
 	            HttpGet httpGet = new HttpGet(url);
 
 	            HttpResponse httpResponse = httpClient.execute(httpGet);
+	            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	            	throw new IOException(httpResponse.getStatusLine().toString());
 	
 	            InputStream inputStream = new BufferedInputStream(httpResponse.getEntity().getContent());
 

@@ -89,6 +89,15 @@ public class MountainsWallpaperServiceTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w540dp-h960dp")
+	public void missingFramesOnServerDrawProblemAndStoreNothing() throws Exception {
+		List<String> texts = awaitDownload(attach(service, 540, 960));
+
+		assertEquals("999%", texts.get(texts.size() - 2));
+		assertEquals(0, service.getFilesDir().list().length);
+	}
+
+	@Test
 	@Config(qualifiers = "w600dp-h1024dp")
 	public void tabletDownloadsFromItsFolderWithLandCopiesOnce() throws Exception {
 		service.onCreateEngine();
