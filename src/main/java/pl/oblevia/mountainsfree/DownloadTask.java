@@ -73,6 +73,8 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
 	private Boolean downloadFile(Context context, ArrayList<String> downloadImagePaths, ArrayList<String> downloadImageNames) {
 		
 		Boolean result = true;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
         try {
         	for (int i = 0; i < downloadImagePaths.size(); i++){
 	            DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -84,10 +86,10 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
 	            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 	            	throw new IOException(httpResponse.getStatusLine().toString());
 	
-	            InputStream inputStream = new BufferedInputStream(httpResponse.getEntity().getContent());
+	            inputStream = new BufferedInputStream(httpResponse.getEntity().getContent());
 
 	            // MODE_PRIVATE replaces any existing file with this name.
-	            FileOutputStream fos = context.openFileOutput(downloadImageNames.get(i), Context.MODE_PRIVATE);
+	            fos = context.openFileOutput(downloadImageNames.get(i), Context.MODE_PRIVATE);
 	            byte buffer[] = new byte[1024];
 
 	            int anzahlGelesen;
@@ -107,12 +109,21 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
             	// Multiply before dividing, or integer division gives 0. E.g. 30 of 75 files: 3000
             	// / 75 = 40 percent.
             	int progress = (currentIndex * 100) / _numberOfFiles;
-            	onProgressUpdate(progress);
+            	publishProgress(progress);
 	
         	}
         } catch(Exception ex) {
             ex.printStackTrace();
             result = false;
+        } finally {
+        	try {
+        		if (fos != null)
+        			fos.close();
+        		if (inputStream != null)
+        			inputStream.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
         
         return result;
