@@ -1,6 +1,7 @@
 package pl.oblevia.mountainsfree;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
@@ -73,8 +74,7 @@ public class Consts {
 		
 		boolean isLandscape = false;
 		
-		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if (c.getResources().getConfiguration().orientation == 2) isLandscape = true;
+		if (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) isLandscape = true;
 		
 		// assumed navigation bar height, so sizes without the bar still match
 		int dp = (int)(48 * c.getResources().getDisplayMetrics().density);

@@ -1,5 +1,6 @@
 package pl.oblevia.mountainsfree;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -213,7 +214,7 @@ public class MountainsWallpaperService extends WallpaperService {
         	try{
         		String prefixLand = "";
         		
-        		if (getResources().getConfiguration().orientation == 2 
+        		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE 
         				&& resFolder == "600x1024") //poziom
         			prefixLand = "land-";
         		
