@@ -36,9 +36,7 @@ public class DownloadTask extends IgnitedAsyncTask<MountainsWallpaperService, Vo
     protected Boolean run(Void... unused) throws Exception {
     	Boolean result = false;
     	try{
-    		MountainsWallpaperService barService = getContext();
-    		
-    		result = downloadFile(barService, _downloadImagePaths, _downloadImageNames);
+    		result = downloadFile(getContext(), _downloadImagePaths, _downloadImageNames);
     	} catch (Exception e){
     		e.printStackTrace();
     		result = false;

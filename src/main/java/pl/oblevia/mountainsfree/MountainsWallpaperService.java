@@ -230,8 +230,7 @@ public class MountainsWallpaperService extends WallpaperService {
 	        	if (bitmapName != null && bitmapName.length() != 0)
 	        	{
 		        	digitIS = MountainsWallpaperService.this.openFileInput(bitmapName);
-		        	Bitmap b = BitmapFactory.decodeStream(digitIS);
-		        	animationBitmap = b;
+		        	animationBitmap = BitmapFactory.decodeStream(digitIS);
 		        	
 		        	res = Calendar.getInstance().getTimeInMillis() - milisStart;
 		        }
@@ -308,10 +307,8 @@ public class MountainsWallpaperService extends WallpaperService {
 	            }
 	
 	            if (this.visible) {
-	            	int frameTime = Consts.frameAnimationTime;
-	            	
 	            	// The next frame is scheduled only while the wallpaper is visible.
-	            	handler.postDelayed(drawRunner, frameTime);
+	            	handler.postDelayed(drawRunner, Consts.frameAnimationTime);
 	            }
         	}
         }
@@ -367,9 +364,8 @@ public class MountainsWallpaperService extends WallpaperService {
         	else
         		currentFrame = 0;
         	
-        	android.graphics.Rect dst;
             // Stretches the image to the whole surface, whatever its aspect ratio.
-            dst = new Rect(0, 0, screenWidth, screenHeight);
+            Rect dst = new Rect(0, 0, screenWidth, screenHeight);
         	
         	if (b != null)
         		canvas.drawBitmap(b, null, dst, null);
