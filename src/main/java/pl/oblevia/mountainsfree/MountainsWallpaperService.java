@@ -210,7 +210,7 @@ public class MountainsWallpaperService extends WallpaperService {
         	long milisStart = Calendar.getInstance().getTimeInMillis();
         	String bitmapName = null;        	
         	
-        	InputStream digitIS = null;
+        	InputStream frameStream = null;
         	try{
         		String prefixLand = "";
         		
@@ -229,8 +229,8 @@ public class MountainsWallpaperService extends WallpaperService {
 	        	
 	        	if (bitmapName != null && bitmapName.length() != 0)
 	        	{
-		        	digitIS = MountainsWallpaperService.this.openFileInput(bitmapName);
-		        	animationBitmap = BitmapFactory.decodeStream(digitIS);
+		        	frameStream = MountainsWallpaperService.this.openFileInput(bitmapName);
+		        	animationBitmap = BitmapFactory.decodeStream(frameStream);
 		        	
 		        	res = Calendar.getInstance().getTimeInMillis() - milisStart;
 		        }
@@ -239,8 +239,8 @@ public class MountainsWallpaperService extends WallpaperService {
         		res = Calendar.getInstance().getTimeInMillis() - milisStart;
 	    	} finally {
 	    		try {
-	    			if (digitIS != null)
-	    				digitIS.close();
+	    			if (frameStream != null)
+	    				frameStream.close();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
 	    		}
